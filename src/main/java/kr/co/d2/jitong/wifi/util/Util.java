@@ -68,7 +68,8 @@ public class Util extends Activity {
 
 	static final String LOG_TAG = "WiFi MAP";
 
-	static final String URL_HEADER = "http://app.server.example:3000/";
+	// The server can be pointed elsewhere with the system property "jitong.server".
+	static final String URL_HEADER = System.getProperty("jitong.server", "http://app.server.example:3000/");
 
 	public static Handler handler = new Handler();
 

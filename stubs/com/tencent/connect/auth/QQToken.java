@@ -1,0 +1,11 @@
+/* Stand-in for the Tencent QQ open SDK (not served by any registry here): only what the app calls. */
+package com.tencent.connect.auth;
+
+public class QQToken {
+    final String appId;
+    String accessToken;
+
+    QQToken(String appId) {
+        this.appId = appId;
+    }
+}
