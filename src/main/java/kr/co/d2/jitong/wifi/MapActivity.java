@@ -640,6 +640,7 @@ public class MapActivity extends CommonActivity implements MapEventsReceiver, Lo
         btnMap = (ImageButton) findViewById(R.id.btnMap);
         btnSearch = (ImageButton) findViewById(R.id.btnSearch);
         btnSearch1 = (ImageButton) findViewById(R.id.btnSearch1);
+        btnBack = (ImageButton) findViewById(R.id.btnBack);
 
         tvName = (TextView) findViewById(R.id.tvName);
         tvSsid = (TextView) findViewById(R.id.tvSsid);
@@ -665,6 +666,7 @@ public class MapActivity extends CommonActivity implements MapEventsReceiver, Lo
         btnMap.setOnClickListener(this);
         btnSearch.setOnClickListener(this);
         btnSearch1.setOnClickListener(this);
+        btnBack.setOnClickListener(this);
 
         bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
         bannerButton = (Button)findViewById(R.id.bannerButton);
@@ -1695,7 +1697,7 @@ else if ("SEARCH".equals(TYPE)) {
                                         SP.setData(getApplicationContext(), String.valueOf(j) + "name", poiList.get(i).getName());
                                         SP.setData(getApplicationContext(), String.valueOf(j) + "type", poiList.get(i).getType());
                                         SP.setData(getApplicationContext(), String.valueOf(j) + "lati", poiList.get(i).getLati());
-                                        SP.setData(getApplicationContext(), String.valueOf(j) + "lati", poiList.get(i).getLongi());
+                                        SP.setData(getApplicationContext(), String.valueOf(j) + "longi", poiList.get(i).getLongi());
 
 
                                         // The id slot carries the POI id and the detail URL joined
@@ -1721,7 +1723,7 @@ else if ("SEARCH".equals(TYPE)) {
                                             SP.setData(getApplicationContext(), String.valueOf(j) + "name", poiList.get(i).getName());
                                             SP.setData(getApplicationContext(), String.valueOf(j) + "type", poiList.get(i).getType());
                                             SP.setData(getApplicationContext(), String.valueOf(j) + "lati", poiList.get(i).getLati());
-                                            SP.setData(getApplicationContext(), String.valueOf(j) + "lati", poiList.get(i).getLongi());
+                                            SP.setData(getApplicationContext(), String.valueOf(j) + "longi", poiList.get(i).getLongi());
 
 
                                             adapter1.notifyDataSetChanged();
@@ -1741,7 +1743,7 @@ else if ("SEARCH".equals(TYPE)) {
                                         SP.setData(getApplicationContext(), String.valueOf(j) + "name", poiList.get(i).getName());
                                         SP.setData(getApplicationContext(), String.valueOf(j) + "type", poiList.get(i).getType());
                                         SP.setData(getApplicationContext(), String.valueOf(j) + "lati", poiList.get(i).getLati());
-                                        SP.setData(getApplicationContext(), String.valueOf(j) + "lati", poiList.get(i).getLongi());
+                                        SP.setData(getApplicationContext(), String.valueOf(j) + "longi", poiList.get(i).getLongi());
 
 
                                         adapter1.addItem(new IconTextItem1(typeImage, res.getDrawable(R.drawable.vertical_line), res.getDrawable(R.drawable.vertical_line),

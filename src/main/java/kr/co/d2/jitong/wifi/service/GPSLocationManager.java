@@ -291,14 +291,14 @@ public class GPSLocationManager implements LocationListener, GpsStatus.Listener{
 	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {}
 
 	/**
-	 * Refreshes from the providers first. The values go in crossed: latitude is passed to
-	 * setLongitide and longitude to setLatitude. setLocationDTO does the same when locDto is null.
+	 * Refreshes from the providers first, then copies the coordinates. setLocationDTO does the
+	 * same when locDto is null.
 	 */
 	public LocationDTO getLocationDTO() {
 		setLocation();
 	 	LocationDTO ddtot = new LocationDTO();
-		ddtot.setLongitide(Double.toString(latitude));
-		ddtot.setLatitude(Double.toString(longitude));
+		ddtot.setLongitide(Double.toString(longitude));
+		ddtot.setLatitude(Double.toString(latitude));
 		ddtot.setAltitude(Double.toString(altitude));
 		return ddtot;
 	}
@@ -308,8 +308,8 @@ public class GPSLocationManager implements LocationListener, GpsStatus.Listener{
 			LocationDTO dto = new LocationDTO();
 			locationDTO = dto;
 			setLocation();
-			locationDTO.setLongitide(Double.toString(latitude));
-	   	 	locationDTO.setLatitude(Double.toString(longitude));
+			locationDTO.setLongitide(Double.toString(longitude));
+	   	 	locationDTO.setLatitude(Double.toString(latitude));
 	   	 	locationDTO.setAltitude(Double.toString(altitude));
 		}else {
 			locationDTO = locDto;
