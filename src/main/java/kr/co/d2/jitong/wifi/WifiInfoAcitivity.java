@@ -128,7 +128,7 @@ public class WifiInfoAcitivity extends CommonActivity implements View.OnClickLis
 		
 		tvName.setText(name);
 		tvSsid.setText(kname);
-		tvAddr.setText(ssid);
+		tvAddr.setText(addr);
 		tvSsid1.setText(ssid);
 		// An empty password or "-" both mean no password; in that case the localized notice text
 		// is also placed in ssidPw and passed on to the compass screen.
