@@ -93,8 +93,11 @@ public class MenuScreensTest extends AppTest {
         assertEquals("FREE_WIFI", SP.getData(app, "TYPE", ""));
         home.findViewById(R.id.btnTheme).performClick(); // a request is running: ignored
         assertEquals(null, next(home));
-        screen.pause().resume(); // back on the menu
-        home.findViewById(R.id.btnTheme).performClick();
+        screen.pause().resume(); // back on the menu: the buttons work again once its requests end
+        Host.idleUntil(() -> {
+            home.findViewById(R.id.btnTheme).performClick();
+            return shadowOf(home).peekNextStartedActivity() != null;
+        }, 5000);
         assertEquals(".ThemeActivity", nextClass(home));
     }
 
