@@ -126,7 +126,7 @@ public final class Host {
             idle(100);
             if (System.currentTimeMillis() > wallEnd) break;
             try {
-                Thread.sleep(5);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
