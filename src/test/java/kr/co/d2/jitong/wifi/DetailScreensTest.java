@@ -177,6 +177,8 @@ public class DetailScreensTest extends AppTest {
         Host.idle(100);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("111", ((ShoppingGuideItem) list.getAdapter().getItem(0)).getPoiId());
+        // a row opens once its image has loaded
+        Host.idleUntil(() -> ((ShoppingGuideItem) list.getAdapter().getItem(0)).getListImg() != null, 3000);
         list.performItemClick(null, 0, 0);
         Intent detail = next(guide);
         assertEquals(".ShoppingGuideDetail", detail.getComponent().getShortClassName());
