@@ -171,12 +171,25 @@ public class DetailScreensTest extends AppTest {
         assertEquals("126", ((ShoppingGuideItem) list.getAdapter().getItem(1)).getPoiId());
         View row = list.getAdapter().getView(1, null, list);
         Host.idleUntil(() -> ((ImageView) row.findViewById(R.id.iconItem)).getDrawable() != null, 3000);
+        Host.fix(37.5716, 126.9915); // now by the exchange office end of town: pull to refresh re-sorts
+        ((Condition) app).getLocation();
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, 100, 200, 0));
+        ShoppingGuideItem visa = (ShoppingGuideItem) list.getAdapter().getItem(1);
+        double before = visa.getDistance();
+        Host.idleUntil(() -> visa.getDistance() != before, 5000);
+        assertTrue(visa.getDistance() > 1000);
         LinearLayout groups = (LinearLayout) guide.findViewById(R.id.groupMenuLayout);
+        groups.getChildAt(3).performClick();
+        groups.getChildAt(0).performClick(); // all again, in the new order
+        assertTrue(((ShoppingGuideItem) list.getAdapter().getItem(0)).getDetail().endsWith("/11")); // fixed top stays first
+        assertEquals("112", ((ShoppingGuideItem) list.getAdapter().getItem(1)).getPoiId()); // the tea house is nearest now
         assertEquals(7, groups.getChildCount());
         groups.getChildAt(3).performClick(); // cafe
         Host.idle(100);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("111", ((ShoppingGuideItem) list.getAdapter().getItem(0)).getPoiId());
+        assertEquals("112", ((ShoppingGuideItem) list.getAdapter().getItem(0)).getPoiId());
         // a row opens once its image has loaded
         Host.idleUntil(() -> ((ShoppingGuideItem) list.getAdapter().getItem(0)).getListImg() != null, 3000);
         list.performItemClick(null, 0, 0);

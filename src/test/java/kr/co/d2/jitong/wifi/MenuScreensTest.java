@@ -87,6 +87,12 @@ public class MenuScreensTest extends AppTest {
         Host.idleUntil(() -> "KR".equals(SP.getData(app, "app_location", "")) && Util.getShopData() != null, 5000);
         assertEquals("KR", SP.getData(app, "app_location", ""));
         assertNotNull(((android.widget.ImageButton) home.findViewById(R.id.bannerContents)).getDrawable());
+        home.findViewById(R.id.bannerContents).performClick();
+        Intent banner = next(home);
+        assertEquals(".ShoppingGuideDetail", banner.getComponent().getShortClassName());
+        assertEquals(Host.server().baseUrl() + "shop/detail_v4/11", banner.getStringExtra("detailUrl"));
+        screen.pause().resume();
+        Host.idleUntil(() -> false, 1500); // the menu's requests run again
 
         home.findViewById(R.id.btnFreeWifi).performClick();
         assertEquals(".MapActivity", nextClass(home));
