@@ -32,6 +32,10 @@ public class AppStart {
         Host.idleUntil(() -> shadowOf(intro.get()).peekNextStartedActivity() != null || intro.get().isFinishing(), 10000);
         Intent next = shadowOf(intro.get()).peekNextStartedActivity();
         System.out.println(Host.describe(intro.get()));
+        android.content.Context app = intro.get().getApplicationContext();
+        System.out.println("database version " + kr.co.d2.jitong.wifi.util.SP.getData(app, "DB_VERSION", 0)
+                + ", app language " + kr.co.d2.jitong.wifi.util.SP.getData(app, "app_language", "")
+                + ", server log " + Host.server().userLogs);
         if (next == null) return;
         System.out.println("-> " + next.getComponent().getShortClassName());
         Activity map = Robolectric.buildActivity(MapActivity.class, next).setup().get();
