@@ -1,7 +1,6 @@
 package kr.co.d2.jitong.wifi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +73,5 @@ public class IntroTest extends AppTest {
         assertEquals(121, SP.getData(app, "DB_VERSION", 0));
         assertTrue(SP.getData(app, "DB_UPDATE", false));
         assertEquals(new File("stubs/server-data/files/jitong.sqlite").length(), db.length());
-        assertNotNull(intro);
     }
 }

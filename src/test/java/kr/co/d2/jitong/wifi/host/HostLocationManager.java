@@ -34,9 +34,4 @@ public class HostLocationManager extends ShadowLocationManager {
     protected GpsStatus getGpsStatus(GpsStatus status) {
         return status != null ? status : ReflectionHelpers.callStaticMethod(GpsStatus.class, "createEmpty");
     }
-
-    @Override
-    public List<GpsStatus.Listener> getGpsStatusListeners() {
-        return gpsListeners;
-    }
 }
