@@ -36,6 +36,7 @@ public class DataTest extends AppTest {
         WifiVo wifi = JiTongDB.get(app).getWifiData("2");
         assertFalse(wifi.getIsDecrypted());
         assertEquals("37.5631", wifi.getLati());
+        assertEquals("126.9834", wifi.getLongi()); // every digit, as stored
         wifi.toDataDecrypt();
         assertTrue(wifi.getIsDecrypted());
         assertEquals("星光咖啡WiFi", wifi.getName());
