@@ -579,6 +579,12 @@ public class ShoppingGuideActivity extends CommonActivity implements View.OnClic
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The shown list is built again from the re-sorted totalArray.
+			if (groupingNameList.isEmpty()) {
+				currentArray.clear();
+				currentArray.addAll(totalArray);
+			} else
+				setGroupingCurrentArray(currentButtonIndex);
 			listViewAdapter.notifyDataSetChanged();
 			listview.onRefreshComplete();
 			listRefreshing = false;

@@ -79,6 +79,9 @@ public class DataTest extends AppTest {
         assertTrue(poi.getIsChangedCurrentLang());
         assertEquals("Namsan Hotel", poi.getName());
         assertEquals("115 Toegye-ro, Jung-gu, Seoul", poi.getAddr());
+        poi.setCurrentLanguage("ch"); // back to the original name and address
+        assertEquals("南山酒店", poi.getName());
+        assertEquals("首尔中区退溪路115号", poi.getAddr());
         PoiVo ch = JiTongDB.get(app).getPoiDataWithSeq("116");
         ch.setCurrentLanguage("ch");
         assertEquals("南山酒店", ch.getName());

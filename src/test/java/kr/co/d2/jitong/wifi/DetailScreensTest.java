@@ -180,11 +180,10 @@ public class DetailScreensTest extends AppTest {
         double before = visa.getDistance();
         Host.idleUntil(() -> visa.getDistance() != before, 5000);
         assertTrue(visa.getDistance() > 1000);
-        LinearLayout groups = (LinearLayout) guide.findViewById(R.id.groupMenuLayout);
-        groups.getChildAt(3).performClick();
-        groups.getChildAt(0).performClick(); // all again, in the new order
+        Host.idleUntil(() -> "112".equals(((ShoppingGuideItem) list.getAdapter().getItem(1)).getPoiId()), 3000);
         assertTrue(((ShoppingGuideItem) list.getAdapter().getItem(0)).getDetail().endsWith("/11")); // fixed top stays first
         assertEquals("112", ((ShoppingGuideItem) list.getAdapter().getItem(1)).getPoiId()); // the tea house is nearest now
+        LinearLayout groups = (LinearLayout) guide.findViewById(R.id.groupMenuLayout);
         assertEquals(7, groups.getChildCount());
         groups.getChildAt(3).performClick(); // cafe
         Host.idle(100);
@@ -218,6 +217,7 @@ public class DetailScreensTest extends AppTest {
         Host.idle(1000);
         assertEquals(View.VISIBLE, map.findViewById(R.id.poiInfo).getVisibility());
         assertEquals("明洞饺子", text(map, R.id.poiName));
+        assertEquals("首尔中区明洞10街29号", text(map, R.id.poiAddr)); // read once more in the same language
         assertTrue(text(map, R.id.poiDistance).endsWith("m"));
         assertEquals(View.VISIBLE, map.findViewById(R.id.directionsButton).getVisibility());
     }

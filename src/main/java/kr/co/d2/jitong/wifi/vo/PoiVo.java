@@ -19,6 +19,9 @@ public class PoiVo implements Parcelable {
 	private String lati;
 	private String longi;
 	private String ssid;
+	// The original name and the still encrypted original address, kept by the first
+	// setCurrentLanguage() so that later calls start again from them.
+	private String baseName, baseAddr;
 	private boolean isChangedCurrentLang;
 
 	public PoiVo() {}
@@ -44,6 +47,10 @@ public class PoiVo implements Parcelable {
 	 * original as Util.getCurrentLanguagePoiName; the address is decrypted.
 	 */
 	public void setCurrentLanguage(String lang) {
+		if (!isChangedCurrentLang) {
+			baseName = name;
+			baseAddr = addr;
+		}
 		String langName = null, langAddr = null;
 		if ("ko".equals(lang)) {
 			langName = kname;
@@ -55,8 +62,8 @@ public class PoiVo implements Parcelable {
 			langName = jname;
 			langAddr = jaddress;
 		}
-		if (isSet(langName)) name = langName;
-		addr = Util.getDBDataFromAES(isSet(langAddr) ? langAddr : addr);
+		name = isSet(langName) ? langName : baseName;
+		addr = Util.getDBDataFromAES(isSet(langAddr) ? langAddr : baseAddr);
 		isChangedCurrentLang = true;
 	}
 
@@ -94,7 +101,7 @@ public class PoiVo implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeStringArray(new String[] { id, type, name, kname, ename, jname, addr, kaddress,
-				eaddress, jaddress, lati, longi, ssid });
+				eaddress, jaddress, lati, longi, ssid, baseName, baseAddr });
 		dest.writeInt(isChangedCurrentLang ? 1 : 0);
 	}
 
@@ -106,6 +113,7 @@ public class PoiVo implements Parcelable {
 			vo.id = f[0]; vo.type = f[1]; vo.name = f[2]; vo.kname = f[3]; vo.ename = f[4];
 			vo.jname = f[5]; vo.addr = f[6]; vo.kaddress = f[7]; vo.eaddress = f[8];
 			vo.jaddress = f[9]; vo.lati = f[10]; vo.longi = f[11]; vo.ssid = f[12];
+			vo.baseName = f[13]; vo.baseAddr = f[14];
 			vo.isChangedCurrentLang = in.readInt() == 1;
 			return vo;
 		}
