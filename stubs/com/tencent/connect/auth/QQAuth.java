@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * No QQ sign-in service is reachable: login() reports cancel, unless a test has handed in the
  * response to give back with {@link #setNextLoginResponse(JSONObject)}; its "access_token" then
- * makes the session valid until logout().
+ * makes the session valid until logout(), and UserInfo builds the profile from it.
  */
 public class QQAuth {
     private static JSONObject nextLoginResponse;
@@ -44,6 +44,7 @@ public class QQAuth {
             listener.onCancel();
         } else {
             token.accessToken = response.optString("access_token");
+            token.payToken = response.optString("pay_token");
             listener.onComplete(response);
         }
         return 0;
@@ -51,5 +52,6 @@ public class QQAuth {
 
     public void logout(Context context) {
         token.accessToken = null;
+        token.payToken = null;
     }
 }

@@ -118,7 +118,9 @@ public class BackgroundTest extends AppTest {
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         ScanResult ap = ShadowScanResult.newInstance("Starlight_Cafe", "00:11:22:33:44:55", "[WPA2-PSK]", -50, 2412);
         shadowOf(wm).setScanResults(Arrays.asList(ap));
-        Robolectric.buildService(WifiService.class).create().startCommand(0, 1);
+        Intent started = shadowOf(app).getNextStartedService(); // the app's start asks for the scan
+        assertEquals(WifiService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(WifiService.class, started).create().startCommand(0, 1);
         Condition cond = (Condition) app;
         Host.idleUntil(() -> cond.global_Wifi_list != null, 10000); // the first scan comes after a second
         assertEquals("Starlight_Cafe", cond.global_Wifi_list.get(0).get_ssid());

@@ -57,7 +57,9 @@ public class DetailScreensTest extends AppTest {
         assertEquals(Color.parseColor("#ef202a"), ((TextView) info.findViewById(R.id.tvSsidPw)).getCurrentTextColor());
         assertTrue(text(info, R.id.tvDistance).endsWith("m"));
         info.findViewById(R.id.btnCommpass).performClick();
-        assertEquals(CompassActivity.class.getName(), next(info).getComponent().getClassName());
+        Intent toCompass = next(info);
+        assertEquals(CompassActivity.class.getName(), toCompass.getComponent().getClassName());
+        assertEquals("coffee2024", text(Robolectric.buildActivity(CompassActivity.class, toCompass).setup().get(), R.id.tvSsidPw));
         info.findViewById(R.id.btnWifiSetting).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, next(info).getAction());
         info.findViewById(R.id.btnMap).performClick();

@@ -12,6 +12,7 @@ import java.io.File;
 
 import kr.co.d2.jitong.wifi.host.Host;
 import kr.co.d2.jitong.wifi.service.LocationService;
+import kr.co.d2.jitong.wifi.service.WifiService;
 import kr.co.d2.jitong.wifi.util.SP;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ public class IntroTest extends AppTest {
     @Test
     public void upToDateAppOpensTheFreeWifiMapWithFirstRunDefaults() {
         Intro intro = start();
+        assertEquals(WifiService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(".MapActivity", nextClass(intro));
         assertEquals("FREE_WIFI", SP.getData(app, "TYPE", ""));

@@ -54,6 +54,7 @@ public class MenuScreensTest extends AppTest {
         assertEquals("2.1", text(settings, R.id.appVersion));
         assertTrue(shadowOf((WebView) settings.findViewById(R.id.qnaWebView)).getLastLoadedUrl().endsWith("qna.html?lang=ch"));
 
+        shadowOf(app).clearStartedServices(); // the Wi-Fi scan, asked for by the app's start
         settings.findViewById(R.id.ivWifiOnOff).performClick();
         assertEquals("Y", SP.getData(app, "WIFI_ONOFF", ""));
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -145,8 +146,13 @@ public class MenuScreensTest extends AppTest {
 
         QQAuth.setNextLoginResponse(new JSONObject("{\"ret\":0,\"access_token\":\"qq\",\"pay_token\":\"qq-pay\"}"));
         login.findViewById(R.id.btnQQ).performClick();
-        Host.idleUntil(() -> "qq-pay".equals(SP.getData(app, "QQ", "")), 2000);
+        // The saving thread runs while the profile reply waits on the main looper.
+        for (long end = System.currentTimeMillis() + 2000; SP.getData(app, "QQ", "").isEmpty()
+                && System.currentTimeMillis() < end; ) Thread.sleep(10);
+        assertEquals(null, next(login));
+        Host.idle(0);
         assertEquals("qq-pay", SP.getData(app, "QQ", ""));
+        assertEquals(".MainActivity", nextClass(login));
 
         login.findViewById(R.id.btnWeibo1).performClick();
         assertEquals(".weibo.WBAuthActivity", nextClass(login));

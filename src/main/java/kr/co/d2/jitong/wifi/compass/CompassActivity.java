@@ -33,6 +33,7 @@ public class CompassActivity extends Activity implements SensorEventListener {
 		Bundle extras = getIntent().getExtras();
 		((TextView) findViewById(R.id.tvName)).setText(extras.getString("name"));
 		((TextView) findViewById(R.id.tvSsid)).setText(extras.getString("ssid"));
+		((TextView) findViewById(R.id.tvSsidPw)).setText(extras.getString("ssidPw"));
 		((TextView) findViewById(R.id.tvDistance)).setText(extras.getString("distance"));
 		compassView = (ImageView) findViewById(R.id.compassView);
 
