@@ -90,9 +90,9 @@ public class MakeDb {
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"), new IvParameterSpec(new byte[16]));
 
         StringBuilder sql = new StringBuilder("BEGIN;\n");
-        sql.append("CREATE TABLE wifi (id INTEGER PRIMARY KEY, s_lati REAL, s_longi REAL, name TEXT, kname TEXT, ssid TEXT, wifi_pw TEXT, addr TEXT, type TEXT);\n");
+        sql.append("CREATE TABLE wifi (id INTEGER PRIMARY KEY, s_lati TEXT, s_longi TEXT, name TEXT, kname TEXT, ssid TEXT, wifi_pw TEXT, addr TEXT, type TEXT);\n");
         for (String[] w : WIFI) {
-            sql.append(String.format("INSERT INTO wifi VALUES (%s, %.6f, %.6f, %s, %s, %s, %s, %s, %s);\n", w[0],
+            sql.append(String.format("INSERT INTO wifi VALUES (%s, '%.4f', '%.4f', %s, %s, %s, %s, %s, %s);\n", w[0],
                     LAT + Integer.parseInt(w[2]) / 1e4, LON + Integer.parseInt(w[3]) / 1e4,
                     q(enc(w[4])), q(enc(w[5])), q(enc(w[6])), q(enc(w[7])), q(enc(w[8])), q(w[1])));
         }
