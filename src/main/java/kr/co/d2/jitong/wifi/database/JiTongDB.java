@@ -292,17 +292,19 @@ public class JiTongDB {
             if (!dbExist) {
 
                 // Touching the database here makes the helper create the databases directory, so
-                // the FileOutputStream in copyDataBase has a place to write. The empty file it
-                // leaves is then overwritten by the copy.
+                // the FileOutputStream in copyDataBase has a place to write. Its connection is
+                // closed and the empty file it leaves is then overwritten by the copy.
                 this.getReadableDatabase();
+                this.close();
                 try {
                     copyDataBase();
-                    // Stored only after a successful copy; if the copy fails, the next
-                    // construction retries because checkDataBase still fails to open a valid file.
+                    // Stored only after a successful copy; if the copy fails, the partial file is
+                    // deleted, so the next construction retries.
                     SP.setData(context, "DB_VERSION", 120);
                     Util.LogD(TAG, "createDatabase database created");
                 } catch (Exception ex) {
                 	Util.LogE(TAG, ex + "");
+                	context.deleteDatabase(DB_NAME);
                 }
             }
 
@@ -339,15 +341,17 @@ public class JiTongDB {
             OutputStream mOutput = new FileOutputStream(outFileName);
             byte[] mBuffer = new byte[1024];
             int mLength;
-            // read returns -1 at end of stream; stopping on 0 as well also ends on that value. The
-            // streams are not closed if read or write throws.
-            while ((mLength = mInput.read(mBuffer)) > 0) {
-                mOutput.write(mBuffer, 0, mLength);
-            }
+            // read returns -1 at end of stream; stopping on 0 as well also ends on that value.
+            try {
+                while ((mLength = mInput.read(mBuffer)) > 0) {
+                    mOutput.write(mBuffer, 0, mLength);
+                }
 
-            mOutput.flush();
-            mOutput.close();
-            mInput.close();
+                mOutput.flush();
+            } finally {
+                mOutput.close();
+                mInput.close();
+            }
         }
 
         /**

@@ -498,7 +498,7 @@ public class LocationService extends Service implements LocationListener, GpsSta
             }
             List<Address> addr = geo.getFromLocation(this.latitude, this.longitude, 10);
 
-            if(addr.size() <= 0 ){
+            if(addr == null || addr.size() <= 0 ){
                 return "";
             }
 
@@ -521,6 +521,7 @@ public class LocationService extends Service implements LocationListener, GpsSta
     public void onDestroy() {
         Util.LogI(TAG, ">>>service end>>>>>>>>>");
         mlocManager.removeUpdates(this);
+        mlocManager.removeGpsStatusListener(this);
 
         if(timer != null) {
             timer.cancel();
@@ -646,8 +647,8 @@ public class LocationService extends Service implements LocationListener, GpsSta
                             sWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "my_wakelock");
                         }
                     }
-                    // The lock is released after notify returns; if building the notification
-                    // throws, the catch returns false and the lock stays held.
+                    // The lock is released after notify returns, or in the catch if building the
+                    // notification throws.
                     sWakeLock.acquire(); //  해당 기능이 활성실 때 WakeLock 적용했다가 해지
 
                     NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -680,6 +681,9 @@ public class LocationService extends Service implements LocationListener, GpsSta
 
         } catch (Exception e) {
             Util.LogE(TAG, e+"");
+            synchronized (LOCK) {
+                if (sWakeLock != null && sWakeLock.isHeld()) sWakeLock.release();
+            }
         }
         return false;
     }

@@ -209,6 +209,7 @@ public class WifiService extends Service {
 	@Override
 	public void onDestroy() {
 		
+		wifiTimer.cancel();
 		timer.cancel();
 		timerTask.cancel();
 		timer = null;
