@@ -22,10 +22,12 @@ public class WeiboEntryActivity extends Activity implements IWeiboHandler.Respon
         super.onCreate(savedInstanceState);
         
         // Passing null keeps the Activity stored earlier. The API can be null if no Weibo share
-        // was started in this process, and then the intent is ignored.
+        // was started in this process, and then the intent is ignored and the screen closes.
         shareHelper = SnsShareHelper.get(null);
         if (shareHelper.getWeiboShareAPI() != null) {
         	shareHelper.getWeiboShareAPI().handleWeiboResponse(getIntent(), this);
+        } else {
+        	finish();
         }
         
         Util.LogD(TAG, "onCreate()");

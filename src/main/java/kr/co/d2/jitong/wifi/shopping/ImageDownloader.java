@@ -36,9 +36,8 @@ public class ImageDownloader {
 	 */
 	public void downloadImage(String url, ImageView image, ShoppingGuideItem item, Context context, int imageViewWidth, int imageViewHeight) {
         if(this.cancelDownload(url, image)) {
-            // These fields are shared by every task this instance starts, and onPostExecute reads
-            // them when it finishes. A later call with a different item would change what an
-            // earlier task compares against.
+            // Each task keeps the item and context of the call that started it, so a later call
+            // with a different item does not change what an earlier task compares against.
             this.item = item;
             this.context = context;
 			ImageDownloadTask downloadTask = new ImageDownloadTask(url, image);
@@ -112,6 +111,8 @@ public class ImageDownloader {
         private final int DEFAULT_BUFFER_SIZE = 1024*4;
 		private final WeakReference<ImageView> imageViewReference;
 		private String imageUrl;
+		private final ShoppingGuideItem item = ImageDownloader.this.item;
+		private final Context context = ImageDownloader.this.context;
 
 		public ImageDownloadTask(String url, ImageView image) {
 			this.imageUrl = url;
@@ -138,9 +139,9 @@ public class ImageDownloader {
 				// task currently held in its tag is allowed to apply its result.
 				if(this == task) {
 					BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-	                // The drawable is cached on the item only when this URL is still the item's
-	                // list URL.
-	                if(task.imageUrl.equals(item.getList())) {
+	                // The drawable is cached on the item only when the download gave a bitmap and this
+	                // URL is still the item's list URL; else the next bind tries again.
+	                if(bitmap != null && task.imageUrl.equals(item.getList())) {
 	                    item.setListImg(drawable);
                         Bitmap loadingBitmap = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.shopping_loading)).getBitmap();
                         Bitmap imageViewBitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();

@@ -167,9 +167,9 @@ public class JsonParser {
         if (node.getNodeType() == Node.ELEMENT_NODE) {
 
             Element elmnt = (Element) node;
-            // item(0) is null when no such descendant exists, and the next line then throws
-            // NullPointerException.
+            // item(0) is null when no such descendant exists.
             Element nmElmnt = (Element) elmnt.getElementsByTagName(nodeName).item(0);
+            if (nmElmnt == null) return null;
             NodeList nm = nmElmnt.getChildNodes();
             // 엘리멘트가 아이템을 가지고있는 여부
             if (nm.item(0) != null) {
@@ -389,10 +389,8 @@ public class JsonParser {
             String line;
             while ((line = bufferReader.readLine()) != null) {
                 sb.append(line + NEWLINE);
-                // JSONstring is only assigned inside the loop, so an empty body leaves the
-                // previous value in place rather than an empty string.
-                JSONstring = sb.toString();
             }
+            JSONstring = sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -409,15 +407,14 @@ public class JsonParser {
         Log.i("makeJsonObject()", "start");
 
         try {
-            // Parses the field JSONstring; the jsonString argument is ignored.
-            JSONObject jsonObject = new JSONObject(JSONstring);
+            JSONObject jsonObject = new JSONObject(jsonString);
             this.jsonObject = jsonObject;
         } catch (JSONException e) {
+            this.jsonObject = null;
             Log.d("makeJsonObject()", "jsonObject : " + this.jsonObject + e.toString());
             Log.e("makeJsonObject()", "jsonObject : excepted null? :" + this.jsonObject);
         }
-        // Returns the previously cached object when parsing fails, or null if no parse has ever
-        // succeeded.
+        // Returns null when parsing fails.
         return this.jsonObject;
     }
 
@@ -432,17 +429,14 @@ public class JsonParser {
      * 
      * */
     private void nvpsAdd(ArrayList<String> col, ArrayList<Object> value) throws UnsupportedEncodingException {
-        // value must have at least col.size() entries. Every non-null entry must be a String, or
-        // the cast below throws ClassCastException.
+        // value must have at least col.size() entries; each is sent as its string form.
         for (int i = 0; i < col.size(); i++) {
             if (value.get(i) == null) {
                 // The caller's list is changed in place: null values become empty strings.
                 value.set(i, "");
             }
-            // Both names and values are URL-encoded here, and UrlEncodedFormEntity encodes them
-            // again; for example, a space becomes "+" here and then "%2B" on the wire.
-            this.nvps.add(new BasicNameValuePair(URLEncoder.encode(col.get(i), this.charset),
-                    URLEncoder.encode(((String) value.get(i)), this.charset)));
+            // Names and values go in raw; UrlEncodedFormEntity encodes them once.
+            this.nvps.add(new BasicNameValuePair(col.get(i), String.valueOf(value.get(i))));
         }
         postRequest.setEntity(new UrlEncodedFormEntity(this.nvps, "UTF-8"));
     }

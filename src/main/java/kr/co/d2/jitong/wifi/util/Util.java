@@ -255,11 +255,11 @@ public class Util extends Activity {
 	 */
 	public static void dismissProgressDialog() {
 		try {
-			// The reference is cleared only when the dialog is showing at this point.
+			// The reference is cleared even when the dialog is no longer showing.
 			if (null != progressDialog && progressDialog.isShowing()) {
 				progressDialog.dismiss();
-				progressDialog = null;
 			}
+			progressDialog = null;
 		} catch (Exception e) {
 			Util.LogE(Util.LOG_TAG, ""+e);
 		}
@@ -818,7 +818,7 @@ public class Util extends Activity {
 
 		 String lan = SP.getData(act.getApplicationContext(), APP_LANGUAGE, "ch");
 
-		 Configuration conf = act.getResources().getConfiguration();
+		 Configuration conf = new Configuration(act.getResources().getConfiguration());
 		 // "ch" maps to an empty locale, which selects the default resources. "jp" becomes "ja",
 		 // and other values are used as language codes unchanged.
 		 if("ch".equals(lan)){
@@ -827,13 +827,13 @@ public class Util extends Activity {
 		    lan = "ja";
 		 }
 
-		 // This sets the locale on the Configuration returned by the activity's resources, then
-		 // builds a separate Resources object from it for this lookup.
+		 // This sets the locale on a copy of the activity's Configuration, then builds a separate
+		 // Resources object from it for this lookup; the activity's own resources keep theirs.
 		 conf.locale = new Locale(lan);
 
 		 DisplayMetrics metrics = new DisplayMetrics();
 		 act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		 Resources resources = new Resources(act.getAssets(), metrics, conf);
+		 Resources resources = act.createConfigurationContext(conf).getResources();
 
 		 return resources.getString(id);
 
@@ -846,7 +846,7 @@ public class Util extends Activity {
 	public static Drawable getCurrentLangDrawable(Activity act, int id){
 		try {
 			String lan = SP.getData(act.getApplicationContext(), APP_LANGUAGE, "ch");
-			Configuration conf = act.getResources().getConfiguration();
+			Configuration conf = new Configuration(act.getResources().getConfiguration());
 
 			if ("ch".equals(lan)) {
 				lan = ""; // 디폴트 원어값으로
@@ -859,7 +859,7 @@ public class Util extends Activity {
 			DisplayMetrics metrics = new DisplayMetrics();
 			act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-			Resources resources = new Resources(act.getAssets(), metrics, conf);
+			Resources resources = act.createConfigurationContext(conf).getResources();
 
 			return resources.getDrawable(id);
 		} catch (Exception e) {
@@ -940,6 +940,7 @@ public class Util extends Activity {
 		 }
 
 		 conf.locale = new Locale(lan);
+		 act.getResources().updateConfiguration(conf, act.getResources().getDisplayMetrics());
 		} catch (Exception e) {
 			Util.LogE(Util.LOG_TAG, ""+e);
 		}

@@ -38,14 +38,14 @@ public class zip {
 				if (!unzipFile.getCanonicalPath().startsWith(root)) {
 					continue;
 				}
-				// Existing files are never overwritten. Parent directories are not created, so a
-				// file entry whose directory has not appeared yet fails with
-				// FileNotFoundException.
+				// Existing files are never overwritten. A file's parent directories are created
+				// when no folder entry came before it.
 				if(!unzipFile.exists() ){
 					if (ze.isDirectory()) {
 						unzipFile.mkdirs();
 					} else {
 						byte[] buffer = new byte[4096];
+						unzipFile.getParentFile().mkdirs();
 						FileOutputStream out = new FileOutputStream(unzipFile);
 						BufferedOutputStream bos = new BufferedOutputStream(out, buffer.length);
 						int size;
