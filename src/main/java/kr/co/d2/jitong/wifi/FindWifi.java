@@ -43,8 +43,10 @@ public class FindWifi extends CommonActivity{
 		
 		String temp = "1";
 		Long.valueOf(temp).longValue();
-		System.out.println("wifiList.get="+wifiList.get(1).getAddr());
-		System.out.println("wifi size="+wifiList.size());
+		if (wifiList != null && wifiList.size() > 1) {
+			System.out.println("wifiList.get="+wifiList.get(1).getAddr());
+			System.out.println("wifi size="+wifiList.size());
+		}
 	}
 	
 	public void checkDB() throws Exception {

@@ -52,7 +52,7 @@ public class Intro extends CommonActivity {
 	/** 어플버전 변경유무 체크 */
 	String androidVersion, downUrl;
 	PackageInfo info;
-	int erroCnt = 1;
+	int erroCnt = 0;
 	boolean isFirst;
 	
 	JsonParser jp;
@@ -102,7 +102,12 @@ public class Intro extends CommonActivity {
 			@Override
 			public void run() {
 				Util.showProgressDialog(act);
-				AndroidVerChk();
+				// The version checks reach the server, so they run off the UI thread.
+				new Thread() {
+					public void run() {
+						AndroidVerChk();
+					}
+				}.start();
 			}
 		}, 500);
         
@@ -152,7 +157,11 @@ public class Intro extends CommonActivity {
 
 				if(Float.parseFloat(info.versionName) < Float.parseFloat(androidVersion)){
 					Util.LogD(TAG, "앱 버전이 낮아요");
-					dialogDownloadApp(downUrl);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							dialogDownloadApp(downUrl);
+						}
+					});
 				}else{
 					Util.LogD(TAG, "DB 버전 체크하러 고고");
 					DBVerChk();
@@ -210,6 +219,7 @@ public class Intro extends CommonActivity {
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.postDelayed(delayStarted, 2000);
 		}
 				
 	}
@@ -224,8 +234,6 @@ public class Intro extends CommonActivity {
 		File file = new File(DB_PATH);
 		if (!file.exists()) {
 			file.mkdirs();
-		} else {
-			Util.DeleteDirFiles(DB_PATH);
 		}
 
 		DBDownloadTask downDBTask = new DBDownloadTask();
@@ -251,8 +259,11 @@ public class Intro extends CommonActivity {
 				input = conn.getInputStream();
 
 				String outFileName = new StringBuilder(DB_PATH).append(DB_NAME).toString();
+				// The file arrives in the cache folder first; the old database is replaced only
+				// once the whole download has succeeded.
+				File downFile = new File(context.getCacheDir(), DB_NAME);
 
-				output = new FileOutputStream(outFileName);
+				output = new FileOutputStream(downFile);
 
 				byte[] mBuffer = new byte[1024];
 				int mLength = 0;
@@ -261,6 +272,9 @@ public class Intro extends CommonActivity {
 					output.write(mBuffer, 0, mLength);
 				}
 				output.flush();
+				output.close();
+				Util.DeleteDirFiles(DB_PATH);
+				if (!downFile.renameTo(new File(outFileName))) throw new IOException("rename " + downFile);
 				
 			} catch (Exception e) {
 				success = false;
@@ -392,7 +406,11 @@ public class Intro extends CommonActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				DBVerChk();
+				new Thread() {
+					public void run() {
+						DBVerChk();
+					}
+				}.start();
 			}
 		});
 		ad.show();

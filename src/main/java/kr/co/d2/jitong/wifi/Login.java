@@ -333,7 +333,7 @@ public class Login extends CommonActivity implements View.OnClickListener  {
 		public void onComplete(final Object response) {
 			// "성공" is the dialog title. The full response text is shown to the user.
 			Util.showResultDialog(Login.this, response.toString(), "성공");
-			System.out.println("responseresponse="+response);
+			System.out.println("responseresponse length="+response.toString().length());
 			Message msg = new Message();
 			msg.obj = response;
 			msg.what = 0;

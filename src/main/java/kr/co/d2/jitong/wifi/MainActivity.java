@@ -580,18 +580,21 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
                     publishProgress("BannerVisible");
 
                     if (checkBannerUpdate(json)) {
-                        bannerData.setBannerData(
-                                json.getString("banner_img"),
-                                json.getString("detail_v4"),
-                                json.getString("poi_id"),
-                                json.getInt("idx"),
-                                json.getString("update_date")
-                        );
-
                         // downloadServerImage returns null on failure; ret.length then throws, and
-                        // the outer catch logs the error and keeps the old banner.
-                        byte[] ret = downloadServerImage(bannerData.getImageUrl());
-                        publishProgress("BannerImageUpdate", BitmapFactory.decodeByteArray(ret, 0, ret.length));
+                        // the outer catch logs the error and keeps the old banner. bannerData takes
+                        // the new banner only with its image, so the next check tries again.
+                        byte[] ret = downloadServerImage(json.getString("banner_img"));
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(ret, 0, ret.length);
+                        if (bitmap != null) {
+                            bannerData.setBannerData(
+                                    json.getString("banner_img"),
+                                    json.getString("detail_v4"),
+                                    json.getString("poi_id"),
+                                    json.getInt("idx"),
+                                    json.getString("update_date")
+                            );
+                            publishProgress("BannerImageUpdate", bitmap);
+                        }
                     }
                 } else {
                     publishProgress("BannerGone");

@@ -226,7 +226,7 @@ public class SettingActivity extends CommonActivity implements OnClickListener{
 				break;
 				
 			case R.id.ivWifiOnOff:				
-				if(SP.getData(getApplicationContext(), "WIFI_ONOFF", "Y").equals("Y")){
+				if(SP.getData(getApplicationContext(), "WIFI_ONOFF", "N").equals("Y")){
 					SP.setData(getApplicationContext(), "WIFI_ONOFF", "N");
 					ivWifiOnOff.setImageResource(R.drawable.btn_off);
 				}else{

@@ -216,11 +216,10 @@ public class ShoppingGuideActivity extends CommonActivity implements View.OnClic
 			PoiVo vo = JiTongDB.get(getApplicationContext()).getPoiDataWithSeq(poi);
 			if (vo != null) {
 				Location location = new Location("point A");
-				// Reads cond.locDTO without a null check, unlike the download task, which falls
-				// back to "0"; the coordinates must also be numeric strings or Double.valueOf
-				// throws.
-				location.setLatitude(Double.valueOf(cond.locDTO.getLatitude()));
-				location.setLongitude(Double.valueOf(cond.locDTO.getLongitude()));
+				// Without a known location "0" is used, as in the download task; the coordinates
+				// must also be numeric strings or Double.valueOf throws.
+				location.setLatitude(Double.valueOf(cond.locDTO == null ? "0" : cond.locDTO.getLatitude()));
+				location.setLongitude(Double.valueOf(cond.locDTO == null ? "0" : cond.locDTO.getLongitude()));
 
 				Location location2 = new Location("point B");
 				location2.setLatitude(Double.valueOf(vo.getLati()));
@@ -272,8 +271,8 @@ public class ShoppingGuideActivity extends CommonActivity implements View.OnClic
 	 */
 	private double getDistanceFromCurrent(ShoppingGuideItem item) {
 		Location location = new Location("point A");
-		location.setLatitude(Double.valueOf(cond.locDTO.getLatitude()));
-		location.setLongitude(Double.valueOf(cond.locDTO.getLongitude()));
+		location.setLatitude(Double.valueOf(cond.locDTO == null ? "0" : cond.locDTO.getLatitude()));
+		location.setLongitude(Double.valueOf(cond.locDTO == null ? "0" : cond.locDTO.getLongitude()));
 
 		Location location2 = new Location("point B");
 		location2.setLatitude(Double.valueOf(item.getLatitude()));
@@ -307,7 +306,7 @@ public class ShoppingGuideActivity extends CommonActivity implements View.OnClic
 		btn.setLayoutParams(new LinearLayout.LayoutParams(groupingMenuWidth, groupingMenuHeight));
 		int imgId = getGroupingMenuButtonImageId(index, false);
 		if (imgId == 0)
-			btn.setBackgroundResource(0xff0000ff);
+			btn.setBackgroundColor(0xff0000ff);
 		else
 			btn.setBackgroundResource(imgId);
 		btn.setFocusable(false);
@@ -349,7 +348,7 @@ public class ShoppingGuideActivity extends CommonActivity implements View.OnClic
 			else
 				imgId =  getGroupingMenuButtonImageId(i, false);
 			if (imgId == 0)
-				((Button)v).setBackgroundResource(0xff0000ff);
+				((Button)v).setBackgroundColor(0xff0000ff);
 			else
 				((Button)v).setBackgroundResource(imgId);
 		}

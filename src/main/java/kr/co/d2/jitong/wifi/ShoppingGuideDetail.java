@@ -187,7 +187,7 @@ public class ShoppingGuideDetail extends CommonActivity implements View.OnClickL
 		lati = (cond.locDTO == null)? "0":cond.locDTO.getLatitude();
 		longi = (cond.locDTO == null)? "0":cond.locDTO.getLongitude();
 		
-		// getPoiDistance reads cond.locDTO with no null check, unlike lati and long just above.
+		// getPoiDistance also uses 0 without a known location, like lati and long just above.
 		detailUrl += "uid="+Util.getDeviceID(getApplicationContext())+"&distance=" + getPoiDistance() + "&poi_id=" + poiId+"&os=Android"+Util.getOSVersion()+"&lati="+lati+"&long="+longi +"&appname=wifi" +"&store=google" +"&lang="+SP.getData(getApplicationContext(), "app_language", "ch");
 		
 		Util.LogI(TAG, "== detail url - "+detailUrl);
@@ -247,9 +247,9 @@ public class ShoppingGuideDetail extends CommonActivity implements View.OnClickL
 		case R.id.btnInfo:
 			Location locationA = new Location("point A");
 			// Latitude and longitude are stored as strings; Double.valueOf throws on a non-numeric
-			// value, and locDTO must not be null here.
-			locationA.setLatitude(Double.valueOf(cond.locDTO.getLatitude()));
-			locationA.setLongitude(Double.valueOf(cond.locDTO.getLongitude()));
+			// value. Without a known location "0" is used.
+			locationA.setLatitude(Double.valueOf(cond.locDTO == null ? "0" : cond.locDTO.getLatitude()));
+			locationA.setLongitude(Double.valueOf(cond.locDTO == null ? "0" : cond.locDTO.getLongitude()));
 			
 			Location locationB = new Location("point B");
 			locationB.setLatitude(Double.valueOf(poiVo.getLati()));
@@ -292,8 +292,8 @@ public class ShoppingGuideDetail extends CommonActivity implements View.OnClickL
 	 */
 	private String getPoiDistance() {
 		Location locationA = new Location("point A");
-		locationA.setLatitude(Double.valueOf(cond.locDTO.getLatitude()));
-		locationA.setLongitude(Double.valueOf(cond.locDTO.getLongitude()));
+		locationA.setLatitude(Double.valueOf(cond.locDTO == null ? "0" : cond.locDTO.getLatitude()));
+		locationA.setLongitude(Double.valueOf(cond.locDTO == null ? "0" : cond.locDTO.getLongitude()));
 		
 		Location locationB = new Location("point B");
 		locationB.setLatitude(Double.valueOf(poiVo.getLati()));

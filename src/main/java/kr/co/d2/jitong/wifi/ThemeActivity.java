@@ -80,8 +80,7 @@ public class ThemeActivity extends CommonActivity implements View.OnClickListene
 				
 				if (Util.isNetworkState(act, getResources().getString(R.string.msg_network_not_connected))) {
 					Intent intent = new Intent(ThemeActivity.this, ThemeMain.class);
-					// themeList is filled on the background thread, and a tap on a row shown early
-					// may look up an index not yet added.
+					// Each row and its themeList entry are added together on the UI thread.
 					intent.putExtra("mainUrl", themeList.get(seq).getMain());
 					startActivity(intent);
 					// The chosen theme index is saved so the next screen can read it back.
@@ -254,7 +253,7 @@ public class ThemeActivity extends CommonActivity implements View.OnClickListene
 	            JSONObject 		obj;
 	            themeList 	= new ArrayList<ThemeVo>();
 	            themeDetailList = new ArrayList<ThemeDetailVo>();
-	            ThemeDetailVo	 detailVo = null;
+	            ThemeDetailVo	 detailVo = new ThemeDetailVo();
 				obj = JsonParser.getJSONfromURL(url);
 	             
 	            Util.LogD(">>>data >>", obj.getString("data"));
@@ -281,10 +280,9 @@ public class ThemeActivity extends CommonActivity implements View.OnClickListene
 					// publishProgress fires.
 					typeImage = Util.makeBitMapBackgroud(listImg);
 					
-					// addItem runs on the background thread; the adapter is told to refresh only
-					// via onProgressUpdate on the UI thread.
-					adapter.addItem(new ThemeListItem(first.getString("main_title"), typeImage, i+""));
-					publishProgress("onListUpdate");
+					// The row and its themeList entry are added in onProgressUpdate on the UI
+					// thread, so a tap on a shown row finds its entry.
+					publishProgress("onListUpdate", new ThemeListItem(first.getString("main_title"), typeImage, i+""), tvo);
 					
 					
 					detailArray = first.getJSONArray("detail");
@@ -303,8 +301,7 @@ public class ThemeActivity extends CommonActivity implements View.OnClickListene
 						
 						Util.LogD(TAG, "poiArray=" + poiArray.get(m));
 						// The POI ids and titles are set on the last detailVo built in the detail
-						// loop; if "detail" is empty, detailVo is still null and the
-						// NullPointerException is caught below.
+						// loop, or on an empty one if "detail" is empty.
 						detailVo.setPoiId((Integer)poiArray.get(m));
 						themeDetailList.add(detailVo);
 					}
@@ -316,8 +313,6 @@ public class ThemeActivity extends CommonActivity implements View.OnClickListene
 						detailVo.setTitle((String) titleArray.get(n));
 						themeDetailList.add(detailVo);
 					}
-					
-					themeList.add(tvo);
 					
 				}
 				
@@ -333,7 +328,11 @@ public class ThemeActivity extends CommonActivity implements View.OnClickListene
         @Override
 		protected void onProgressUpdate(Object... values) {
 			super.onProgressUpdate(values);
-			if("onListUpdate".equals(values[0])) adapter.notifyDataSetChanged();
+			if("onListUpdate".equals(values[0])) {
+				themeList.add((ThemeVo) values[2]);
+				adapter.addItem((ThemeListItem) values[1]);
+				adapter.notifyDataSetChanged();
+			}
 		}
         
         @Override

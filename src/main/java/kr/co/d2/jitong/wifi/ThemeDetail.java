@@ -178,10 +178,10 @@ public class ThemeDetail extends CommonActivity implements View.OnClickListener 
 				SP.setData(getApplicationContext(), "TYPE", "ALL");
 				
 				SP.setData(getApplicationContext(), "INTENT_MAP", true);
-				// Hands the map the item's coordinates and sequence through preferences rather
-				// than intent extras.
-				SP.setData(getApplicationContext(), "LATI", lati);
-				SP.setData(getApplicationContext(), "LONGI", longi);
+				// Hands the map the shown item's coordinates and sequence through preferences
+				// rather than intent extras; the opened item's are the fallback.
+				SP.setData(getApplicationContext(), "LATI", SP.getData(getApplicationContext(), String.valueOf(position) + "lati", lati));
+				SP.setData(getApplicationContext(), "LONGI", SP.getData(getApplicationContext(), String.valueOf(position) + "longi", longi));
 				SP.setData(getApplicationContext(), "seq", seq);
 				
 				Intent intent = new Intent(this,MapActivity.class);

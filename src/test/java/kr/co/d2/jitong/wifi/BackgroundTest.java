@@ -163,5 +163,11 @@ public class BackgroundTest extends AppTest {
         List<WifiVo> near = ReflectionHelpers.getField(find, "wifiListNear");
         assertEquals(2, near.size());
         assertEquals("明洞购物中心WiFi", near.get(0).getName());
+
+        Host.fix(51.5, -0.12); // no spot within ten degrees
+        ((Condition) app).getLocation();
+        FindWifi far = Robolectric.buildActivity(FindWifi.class).setup().get();
+        Host.idle(1100);
+        assertEquals(0, ((List<WifiVo>) ReflectionHelpers.getField(far, "wifiListNear")).size());
     }
 }

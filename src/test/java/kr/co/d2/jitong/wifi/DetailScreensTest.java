@@ -160,6 +160,11 @@ public class DetailScreensTest extends AppTest {
         stop.findViewById(R.id.btnMap).performClick();
         assertEquals(".MapActivity", nextClass(stop));
         assertEquals("121", SP.getData(app, "seq", ""));
+        stop.findViewById(R.id.btnNext).performClick(); // the last stop: the map gets its place
+        stop.findViewById(R.id.btnMap).performClick();
+        assertEquals(SP.getData(app, "4seq", ""), SP.getData(app, "seq", ""));
+        assertEquals(SP.getData(app, "4lati", ""), SP.getData(app, "LATI", ""));
+        assertEquals(SP.getData(app, "4longi", ""), SP.getData(app, "LONGI", ""));
     }
 
     @Test
@@ -197,6 +202,14 @@ public class DetailScreensTest extends AppTest {
         Intent detail = next(guide);
         assertEquals(".ShoppingGuideDetail", detail.getComponent().getShortClassName());
         assertEquals(Host.server().baseUrl() + "shop/detail_v4/13", detail.getStringExtra("detailUrl"));
+    }
+
+    @Test
+    public void shoppingGuideListsTheShopsBeforeAnyFix() {
+        ShoppingGuideActivity guide = Robolectric.buildActivity(ShoppingGuideActivity.class).setup().get();
+        ListView list = (ListView) guide.findViewById(R.id.listview);
+        Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6, 5000);
+        assertEquals(6, list.getAdapter().getCount());
     }
 
     @Test

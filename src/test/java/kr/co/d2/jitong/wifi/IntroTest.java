@@ -76,4 +76,16 @@ public class IntroTest extends AppTest {
         assertTrue(SP.getData(app, "DB_UPDATE", false));
         assertEquals(new File("stubs/server-data/files/jitong.sqlite").length(), db.length());
     }
+
+    @Test
+    public void aFailedDatabaseCheckOrDownloadKeepsTheBundledDatabaseAndOpensTheMap() throws Exception {
+        File db = new File(app.getApplicationInfo().dataDir, "databases/jitong.sqlite");
+        Host.writeData("sqlite_ver.json", "{}");
+        assertEquals(".MapActivity", nextClass(start()));
+
+        Host.writeData("sqlite_ver.json", "{\"download_url\":\"" + Host.server().baseUrl() + "files/none.sqlite\",\"version\":\"121\"}");
+        assertEquals(".MapActivity", nextClass(start()));
+        assertEquals(120, SP.getData(app, "DB_VERSION", 0));
+        assertEquals(new File("src/main/assets/jitong.sqlite").length(), db.length());
+    }
 }

@@ -48,8 +48,7 @@ public class MenuScreensTest extends AppTest {
 
     @Test
     public void settingsToggleAlertsAndDistanceAndRelabelInTheChosenLanguage() {
-        SP.setData(app, "WIFI_ONOFF", "N");
-        SP.setData(app, "COUPON_ONOFF", "N");
+        SP.setData(app, "COUPON_ONOFF", "N"); // the Wi-Fi alert setting is never stored: off
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("2.1", text(settings, R.id.appVersion));
         assertTrue(shadowOf((WebView) settings.findViewById(R.id.qnaWebView)).getLastLoadedUrl().endsWith("qna.html?lang=ch"));
@@ -77,7 +76,7 @@ public class MenuScreensTest extends AppTest {
     }
 
     @Test
-    public void homeMenuOpensEachScreenAndStoresTheCountry() {
+    public void homeMenuOpensEachScreenAndStoresTheCountry() throws Exception {
         org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity home = screen.get();
         boolean prompted = false;
@@ -92,8 +91,14 @@ public class MenuScreensTest extends AppTest {
         Intent banner = next(home);
         assertEquals(".ShoppingGuideDetail", banner.getComponent().getShortClassName());
         assertEquals(Host.server().baseUrl() + "shop/detail_v4/11", banner.getStringExtra("detailUrl"));
+        // a new banner whose image fails keeps the old banner and its link
+        Host.writeData("banner.json", "{\"idx\":8,\"banner_img\":\"{base}img/none.png\",\"detail_v4\":\"{base}shop/detail_v4/12\",\"poi_id\":\"106\",\"update_date\":\"2026-12-02\"}");
         screen.pause().resume();
         Host.idleUntil(() -> false, 1500); // the menu's requests run again
+        home.findViewById(R.id.bannerContents).performClick();
+        assertEquals(Host.server().baseUrl() + "shop/detail_v4/11", next(home).getStringExtra("detailUrl"));
+        screen.pause().resume();
+        Host.idleUntil(() -> false, 1500);
 
         home.findViewById(R.id.btnFreeWifi).performClick();
         assertEquals(".MapActivity", nextClass(home));
