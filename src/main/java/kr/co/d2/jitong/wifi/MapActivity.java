@@ -873,7 +873,7 @@ else if ("SEARCH".equals(TYPE)) {
 
         int resId = getGroupMenuButtonImageId(i, false);
         if (resId == 0) {
-            button.setBackgroundResource(Color.BLUE);
+            button.setBackgroundColor(Color.BLUE);
         } else {
             button.setBackgroundResource(resId);
         }
@@ -1093,6 +1093,9 @@ else if ("SEARCH".equals(TYPE)) {
             Util.dismissProgressDialog();
             Util.downKeyboard(getApplicationContext(), etSearch);
             tvSearchMsg.setText(getResources().getString(R.string.search_no_data_text));
+            // Rows of an earlier result are removed, so only the no-data text shows.
+            if (adapter.getListItems() != null) adapter.getListItems().clear();
+            adapter.notifyDataSetChanged();
 
             return;
         }
@@ -1183,10 +1186,8 @@ else if ("SEARCH".equals(TYPE)) {
 
                     // The list shows at most 15 of the nearest rows. defaultList drops to the list
                     // size when there are fewer, so get(i) stays in range; with 8 results, rows 0
-                    // to 7 are shown.
-                    if (wifiListNear.size() < 15) {
-                        defaultList = wifiListNear.size();
-                    }
+                    // to 7 are shown, and a later load with more shows 15 again.
+                    defaultList = Math.min(wifiListNear.size(), 15);
                     for (int i = 0; i < defaultList; i++) {
                         // The icon is chosen by the lower-case type string, and unknown types get
                         // pic_etc. getType() must not be null here.
@@ -1556,9 +1557,7 @@ else if ("SEARCH".equals(TYPE)) {
                     });
 
 
-                    if (poiListNear.size() < 15) {
-                        defaultList = poiListNear.size();
-                    }
+                    defaultList = Math.min(poiListNear.size(), 15);
                     // The 15-row cap counts rows before the type filter below. In a category, only
                     // the rows among the first defaultList entries whose type matches are listed.
                     for (int i = 0; i < defaultList; i++) {
@@ -2257,8 +2256,10 @@ else if ("SEARCH".equals(TYPE)) {
 							for (Overlay object : itineraryMarkers.getItems()) {
 								Marker marker = (Marker) object;
 								// Marker titles carry "//"-separated fields and index 3 holds the
-								// POI id; a title with fewer than four fields throws here.
-								if (marker.getTitle().split("//")[3].trim()
+								// POI id; a title with fewer than four fields throws here. With no
+								// result there is no marker to open.
+								if (poiListNear != null && poiListNear.size() > 0
+										&& marker.getTitle().split("//")[3].trim()
 										.equals(poiListNear.get(0).getId())) {
 									marker.showInfoWindow();
 								}
@@ -2342,10 +2343,13 @@ else if ("SEARCH".equals(TYPE)) {
 				e.printStackTrace();
 			}
 			// Runs one second after checkDB(); the info window is closed and the map is centered
-			// on the stored location strings.
+			// on the stored location strings, or on the map button's default without a fix.
 			hd.postDelayed(new Runnable() {
 				public void run() {
 					mViaPointInfoWindow.close();
+					if (cond.locDTO.getLatitude().equals("0.0") || cond.locDTO.getLongitude().equals("0.0")) {
+						map.getController().setCenter(new GeoPoint(Double.valueOf(37.5624411), Double.valueOf(126.9858988)));
+					} else
 					map.getController().setCenter(new GeoPoint(Double.valueOf(cond.locDTO.getLatitude()), Double.valueOf(cond.locDTO.getLongitude()) ));
 				}
 			}, 1000);
@@ -2670,9 +2674,8 @@ else if ("SEARCH".equals(TYPE)) {
 		protected Void doInBackground(Void... arg0) {
 			try {
 				// This runs off the UI thread, so the one-second pause delays the refresh without
-				// blocking the screen.
+				// blocking the screen. The refresh itself runs in onPostExecute.
 				SystemClock.sleep(1000);
-				refreshListData();
 			} catch (Exception e) {
 				// Errors are only logged. onPostExecute still runs, so the pull-to-refresh spinner
 				// is always closed.
@@ -2691,8 +2694,13 @@ else if ("SEARCH".equals(TYPE)) {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// The adapter is notified on the UI thread after the background work has filled its
-			// items.
+			// The rows and markers are rebuilt on the UI thread, where the list reads them, then
+			// the adapter is notified.
+			try {
+				refreshListData();
+			} catch (Exception e) {
+				Util.LogE(TAG, "" + e);
+			}
 			adapter.notifyDataSetChanged();
 			listview.onRefreshComplete();
 			listRefreshing = false;
@@ -2789,12 +2797,11 @@ else if ("SEARCH".equals(TYPE)) {
 		    } );
 			
 			// The loop below reads defaultList entries, so it must not exceed the number found.
-			// With 9 results, 9 rows are built. With 15 or more, the field keeps its current
-			// value.
-			if (wifiListNear.size() < 15) defaultList = wifiListNear.size();
+			// With 9 results, 9 rows are built. With 15 or more, 15.
+			defaultList = Math.min(wifiListNear.size(), 15);
 			
-			// Rows are rebuilt from scratch on each refresh. notifyDataSetChanged runs later, in
-			// onPostExecute.
+			// Rows are rebuilt from scratch on each refresh. notifyDataSetChanged runs right after,
+			// in onPostExecute.
 			if (adapter.getListItems() != null && adapter.getListItems().size() > 0) 
 				adapter.getListItems().clear();
 				
@@ -3123,11 +3130,8 @@ else if ("SEARCH".equals(TYPE)) {
             });
 
             // With fewer than 15 results, the row count drops to the result count so the loop
-            // below stays within poiListNear. Otherwise the current value of defaultList is used
-            // as it stands.
-            if (MapActivity.this.poiListNear.size() < 15) {
-                MapActivity.this.defaultList = MapActivity.this.poiListNear.size();
-            }
+            // below stays within poiListNear. Otherwise 15 rows are shown.
+            MapActivity.this.defaultList = Math.min(MapActivity.this.poiListNear.size(), 15);
 
             // Old rows are removed before refilling so each refresh shows only the current result
             // set.
@@ -3386,6 +3390,9 @@ else if ("SEARCH".equals(TYPE)) {
     			// pause still lets the page be added.
     			SystemClock.sleep(1000);
     			    				
+    			// The page is added on the UI thread, where the list reads the rows; onPostExecute,
+    			// posted after it, then tells the list.
+    			runOnUiThread(new Runnable() { public void run() {
     			// "FREE_WIFI" pages wifiListNear. Every other TYPE value pages poiListNear through
     			// getListView, so TYPE must be non-null.
     			if(TYPE.equals("FREE_WIFI")){
@@ -3467,6 +3474,7 @@ else if ("SEARCH".equals(TYPE)) {
     					}
     				}
     			}
+    			}});
     		}
     		return null;
     	}
@@ -3531,8 +3539,8 @@ else if ("SEARCH".equals(TYPE)) {
     	@Override
     	protected void onPostExecute(Void result)
     	{
-    		// Items are added on the background thread. The list is told to refresh only here, on
-    		// the UI thread, before the load-more footer is reset.
+    		// Items are added on the UI thread just before this. The list is told to refresh here,
+    		// before the load-more footer is reset.
     		adapter.notifyDataSetChanged();
     		listview.onLoadMoreComplete();
     		
@@ -3632,17 +3640,20 @@ else if ("SEARCH".equals(TYPE)) {
 				}else {
 					publishProgress("BannerVisible");					
 					// The image is downloaded again only when the server idx or update_date
-					// differs from the cached banner data.
+					// differs from the cached banner data, which takes the new banner only with
+					// its image.
 					if (checkBannerUpdate(jobject))  {
-						bannerData.setBannerData((String) jobject.getString("banner_img"),
-								(String) jobject.getString("detail_v4"),
-								(String) jobject.getString("poi_id"),
-								(int) jobject.getInt("idx"),
-								(String) jobject.getString("update_date"));
-						bannerData.setDownloadUrl((String) jobject.getString("download_url"));
-						byte[] ret =  downloadServerImage(bannerData.getImageUrl());
+						byte[] ret =  downloadServerImage((String) jobject.getString("banner_img"));
 						Bitmap bitmap = BitmapFactory.decodeByteArray(ret, 0, ret.length);
-						publishProgress("BannerImageUpdate", bitmap);
+						if (bitmap != null) {
+							bannerData.setBannerData((String) jobject.getString("banner_img"),
+									(String) jobject.getString("detail_v4"),
+									(String) jobject.getString("poi_id"),
+									(int) jobject.getInt("idx"),
+									(String) jobject.getString("update_date"));
+							bannerData.setDownloadUrl((String) jobject.getString("download_url"));
+							publishProgress("BannerImageUpdate", bitmap);
+						}
 					}
 				}
 			}catch (Exception e) {
@@ -3697,7 +3708,7 @@ else if ("SEARCH".equals(TYPE)) {
 				e.printStackTrace();
 			} finally {
 				if(input != null) {try {input.close();} catch (IOException e) { }}
-				conn.disconnect();
+				if(conn != null) conn.disconnect();
 			}
 			return null;
 		}
