@@ -66,6 +66,15 @@ public class MapScreenTest extends AppTest {
     }
 
     @Test
+    public void theListsMapWithoutAFixShowsTheCityCentre() {
+        Host.fix(0, 0);
+        MapActivity map = open("FREE_WIFI");
+        map.findViewById(R.id.btnMapList).performClick();
+        Host.idle(1100);
+        assertEquals(37.5624, map.map.getMapCenter().getLatitude(), 0.001);
+    }
+
+    @Test
     public void pullToRefreshReloadsForTheNewPosition() {
         MapActivity map = open("FREE_WIFI");
         ListView list = (ListView) map.findViewById(R.id.listview);

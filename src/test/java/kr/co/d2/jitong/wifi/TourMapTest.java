@@ -95,6 +95,10 @@ public class TourMapTest extends AppTest {
         ListView list = (ListView) search.findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.llListView).getVisibility());
+        ((EditText) search.findViewById(R.id.etSearch)).setText("e"); // 29 places: the nearest 15 are listed
+        search.findViewById(R.id.btnSearchList).performClick();
+        Host.idle(1100);
+        assertEquals(15, list.getAdapter().getCount());
     }
 
     @Test
