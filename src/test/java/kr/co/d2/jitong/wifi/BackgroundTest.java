@@ -114,6 +114,21 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
+    public void aShopWithoutItsDetailPageAlertsNothingAndReleasesTheWakeLock() throws Exception {
+        JSONObject shops = new JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server-data/shop.json")), "UTF-8"));
+        for (int i = 0; i < shops.getJSONArray("data").length(); i++) shops.getJSONArray("data").getJSONObject(i).remove("detail_v4");
+        Host.writeData("shop.json", shops.toString());
+        SP.setData(app, "COUPON_ONOFF", "Y");
+        SP.setData(app, "COUPON_DISTANCE", "0");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.idleUntil(() -> Util.getShopData() != null, 5000);
+        runLocationService();
+        Host.fix(37.5650, 126.9820);
+        assertNull(shadowOf(notifications()).getNotification(1));
+        assertTrue(!org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
     public void wifiScanEveryTenSecondsKeepsTheAccessPoints() {
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         ScanResult ap = ShadowScanResult.newInstance("Starlight_Cafe", "00:11:22:33:44:55", "[WPA2-PSK]", -50, 2412);
