@@ -213,6 +213,24 @@ public class DetailScreensTest extends AppTest {
     }
 
     @Test
+    public void aShopImageThatFailsIsNotKeptAndACancelledLoadingDialogDoesNotHideTheNext() throws Exception {
+        ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        loading.cancel(); // the user backs out of the loading dialog
+        ListView rows = (ListView) themes.findViewById(R.id.listview);
+        Host.idleUntil(() -> rows.getAdapter().getCount() == 2, 5000);
+
+        Host.writeData("shop.json", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server-data/shop.json")), "UTF-8").replaceAll("img/shop_[a-z]*", "img/none"));
+        ShoppingGuideActivity guide = Robolectric.buildActivity(ShoppingGuideActivity.class).setup().get();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() != loading);
+        ListView list = (ListView) guide.findViewById(R.id.listview);
+        Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6, 5000);
+        list.getAdapter().getView(0, null, list);
+        Host.idleUntil(() -> false, 1500);
+        assertEquals(null, ((ShoppingGuideItem) list.getAdapter().getItem(0)).getListImg());
+    }
+
+    @Test
     public void shopDetailLoadsItsPageAndOpensInfoAndMap() {
         ((Condition) app).getLocation();
         Intent i = new Intent(app, ShoppingGuideDetail.class).putExtra("detailUrl", Host.server().baseUrl() + "shop/detail_v4/12").putExtra("poiId", "106");
