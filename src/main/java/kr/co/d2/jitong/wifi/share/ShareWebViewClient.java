@@ -123,7 +123,7 @@ public class ShareWebViewClient extends WebViewClient{
 			shareUrl = decodeUrl;
 		}
 		switch (getShareType(paramsUrl)) {
-		case 1:
+		case SnsShareHelper.SHARETYPE_WECHAT:
 			if (shareHelper.isInstalledPackage("com.tencent.mm")) {
 				shareHelper.shareToWeChat(shareUrl);
 			} else {
@@ -131,25 +131,25 @@ public class ShareWebViewClient extends WebViewClient{
 				startWebBrowser("http://app.weixin.qq.com/d");
 			}
 			break;
-		case 2:
+		case SnsShareHelper.SHARETYPE_QQ:
 			shareHelper.shareToQQ(shareUrl);
 			break;
-		case 3:
+		case SnsShareHelper.SHARETYPE_WEIBO:
 			shareHelper.doShareToWeibo(url);
 			break;
-		case 4:
+		case SnsShareHelper.SHARETYPE_QQ_SEND:
 			shareHelper.onOpenWPA(getParamValue(paramsUrl, "to"));
 			break;
-		case 5:
+		case SnsShareHelper.SHARETYPE_EMAIL:
 			shareHelper.sendInAppEmail(shareUrl);
 			break;
-		case 6:
+		case SnsShareHelper.SHARETYPE_SMS:
 			shareHelper.sendInAppSMS(shareUrl);
 			break;
-		case 7:
+		case SnsShareHelper.SHARETYPE_POP:
 			startWebBrowser(url);
 			break;
-		case 8:
+		case SnsShareHelper.SHARETYPE_APP_EXECUTE:
 			shareHelper.excuteAppliaction(getParamValue(paramsUrl, "app_name"), getParamValue(paramsUrl, "app_url"));
 			break;
 		default:
@@ -162,33 +162,33 @@ public class ShareWebViewClient extends WebViewClient{
 	 * @return
 	 */
 	private int getShareType(String paramUrl) {
-		int shareType = 0;
+		int shareType = SnsShareHelper.SHARETYPE_NONE;
 		String paramsArray[] = paramUrl.split("&");
 		for (String param : paramsArray) {
 			String type = param.substring(param.indexOf("=") + 1);
 			if (type.equals("wechat")) {
-				shareType = 1;
+				shareType = SnsShareHelper.SHARETYPE_WECHAT;
 				break;
 			} else if (type.equals("weibo")) {
-				shareType = 3;
+				shareType = SnsShareHelper.SHARETYPE_WEIBO;
 				break;
 			} else if (type.equals("qq")) {
-				shareType = 2;
+				shareType = SnsShareHelper.SHARETYPE_QQ;
 				break;
 			} else if (type.equals("send_qq")) {
-				shareType = 4;
+				shareType = SnsShareHelper.SHARETYPE_QQ_SEND;
 				break;
 			} else if (type.equals("sms")) {
-				shareType = 6;
+				shareType = SnsShareHelper.SHARETYPE_SMS;
 				break;
 			} else if (type.equals("email")) {
-				shareType = 5;
+				shareType = SnsShareHelper.SHARETYPE_EMAIL;
 				break;
 			} else if (type.equals("pop")) {
-				shareType = 7;
+				shareType = SnsShareHelper.SHARETYPE_POP;
 				break;
 			} else if (type.equals("android_app")) {
-				shareType = 8;
+				shareType = SnsShareHelper.SHARETYPE_APP_EXECUTE;
 				break;
 			}
 
