@@ -80,7 +80,7 @@ public class Intro extends CommonActivity {
 		context = getApplicationContext();
 		
 		SP.setData(getApplicationContext(), "DB_NAME", DB_NAME);
-		CurrentDBVer = SP.getData(getApplicationContext(), "DB_VERSION", 120);
+		CurrentDBVer = SP.getData(getApplicationContext(), "DB_VERSION", Util.DEFAULT_DB_VERSION);
 
 		// 위치 서비스 실행 and 위치 정보 받아오기 시작
         new Handler().postDelayed(new Runnable() {

@@ -146,7 +146,7 @@ public class SettingActivity extends CommonActivity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				String ver = Util.getVersionName(ctx);
-				int dbVersion = SP.getData(ctx, "DB_VERSION", 120);
+				int dbVersion = SP.getData(ctx, "DB_VERSION", Util.DEFAULT_DB_VERSION);
 				((TextView)v).setText((ver == null ? "null" : ver) + "(" + String.valueOf(dbVersion)  +"c, " + "google" + ")");
 			}
 		});

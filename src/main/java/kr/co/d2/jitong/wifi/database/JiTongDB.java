@@ -300,7 +300,7 @@ public class JiTongDB {
                     copyDataBase();
                     // Stored only after a successful copy; if the copy fails, the partial file is
                     // deleted, so the next construction retries.
-                    SP.setData(context, "DB_VERSION", 120);
+                    SP.setData(context, "DB_VERSION", Util.DEFAULT_DB_VERSION);
                     Util.LogD(TAG, "createDatabase database created");
                 } catch (Exception ex) {
                 	Util.LogE(TAG, ex + "");
