@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -306,7 +307,7 @@ public class ShoppingGuideActivity extends CommonActivity implements View.OnClic
 		btn.setLayoutParams(new LinearLayout.LayoutParams(groupingMenuWidth, groupingMenuHeight));
 		int imgId = getGroupingMenuButtonImageId(index, false);
 		if (imgId == 0)
-			btn.setBackgroundColor(0xff0000ff);
+			btn.setBackgroundColor(Color.BLUE);
 		else
 			btn.setBackgroundResource(imgId);
 		btn.setFocusable(false);
@@ -348,7 +349,7 @@ public class ShoppingGuideActivity extends CommonActivity implements View.OnClic
 			else
 				imgId =  getGroupingMenuButtonImageId(i, false);
 			if (imgId == 0)
-				((Button)v).setBackgroundColor(0xff0000ff);
+				((Button)v).setBackgroundColor(Color.BLUE);
 			else
 				((Button)v).setBackgroundResource(imgId);
 		}

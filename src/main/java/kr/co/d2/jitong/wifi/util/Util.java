@@ -317,8 +317,7 @@ public class Util extends Activity {
 	 * @return String OS Version 을 리턴해준다
 	 */
 	public static String getOSVersion() {
-		// 10000 is the SDK value of a development build, reported as "DEV".
-		if (Build.VERSION.SDK_INT == 10000) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.CUR_DEVELOPMENT) {
 			return "DEV";
 		} else {
 			return Build.VERSION.RELEASE;
