@@ -3643,15 +3643,15 @@ else if ("SEARCH".equals(TYPE)) {
 					// differs from the cached banner data, which takes the new banner only with
 					// its image.
 					if (checkBannerUpdate(jobject))  {
-						byte[] ret =  downloadServerImage((String) jobject.getString("banner_img"));
+						byte[] ret =  downloadServerImage(jobject.getString("banner_img"));
 						Bitmap bitmap = BitmapFactory.decodeByteArray(ret, 0, ret.length);
 						if (bitmap != null) {
-							bannerData.setBannerData((String) jobject.getString("banner_img"),
-									(String) jobject.getString("detail_v4"),
-									(String) jobject.getString("poi_id"),
-									(int) jobject.getInt("idx"),
-									(String) jobject.getString("update_date"));
-							bannerData.setDownloadUrl((String) jobject.getString("download_url"));
+							bannerData.setBannerData(jobject.getString("banner_img"),
+									jobject.getString("detail_v4"),
+									jobject.getString("poi_id"),
+									jobject.getInt("idx"),
+									jobject.getString("update_date"));
+							bannerData.setDownloadUrl(jobject.getString("download_url"));
 							publishProgress("BannerImageUpdate", bitmap);
 						}
 					}
@@ -3747,7 +3747,7 @@ else if ("SEARCH".equals(TYPE)) {
 				JSONObject jobject = JsonParser.getJSONfromURL(url);			
 
 				if (jobject != null) {
-					country	= (String) jobject.getString("country");
+					country	= jobject.getString("country");
 				}
 
 			}catch (Exception e) {

@@ -157,7 +157,7 @@ public class ThemeActivity extends CommonActivity implements View.OnClickListene
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			act.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			
-			width = (int) displaymetrics.widthPixels;
+			width = displaymetrics.widthPixels;
 			// Row and image heights scale with screen width at a 720-px baseline; on a 1080-px
 			// screen the row is 840 px and the image 600 px.
 			height = Math.round(displaymetrics.widthPixels * 560/ 720.0F);

@@ -708,7 +708,7 @@ public class Util extends Activity {
 	/** UTIL 함수. DP 크기에맞게 PIXEL 값 얻어오기  */
 	public static int dpToPixel(Context ctx, float dp){
 		DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
-		float fpixels = (float) metrics.density * dp;
+		float fpixels = metrics.density * dp;
 		// Adding 0.5 before truncating rounds to the nearest pixel, e.g. density 1.5 and 3dp gives
 		// 4.5, which becomes 5.
 		int pixels = (int)(fpixels + 0.5f);
