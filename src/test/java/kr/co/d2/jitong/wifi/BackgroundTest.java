@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J18 Wi-Fi alert, J19 coupon alert, J20 Wi-Fi scan, J21 location, J22 usage log, J23 nearby check. */
+/** Wi-Fi alert, coupon alert, Wi-Fi scan, location, usage log, nearby check. */
 public class BackgroundTest extends AppTest {
 
     private NotificationManager notifications() {

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J3 Wi-Fi details, J4 compass, J7 place details, J8 theme courses, J9 shopping guide, J10 shop detail and map. */
+/** Wi-Fi details, compass, place details, theme courses, shopping guide, shop detail and map. */
 public class DetailScreensTest extends AppTest {
 
     private static String text(android.app.Activity a, int id) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the launcher screen checks versions, sets first-run defaults and opens the free Wi-Fi map. */
+/** The launcher screen checks versions, sets first-run defaults and opens the free Wi-Fi map. */
 public class IntroTest extends AppTest {
 
     private Intro start() {

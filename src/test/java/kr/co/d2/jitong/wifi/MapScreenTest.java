@@ -21,7 +21,7 @@ import org.osmdroid.bonuspack.overlays.Marker;
 import org.osmdroid.views.overlay.OverlayManager;
 import org.robolectric.Robolectric;
 
-/** J2: the free Wi-Fi list and map. */
+/** The free Wi-Fi list and map. */
 public class MapScreenTest extends AppTest {
 
     static MapActivity open(String type) {

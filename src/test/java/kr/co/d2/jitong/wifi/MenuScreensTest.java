@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12 settings, J13 home menu, J14 login, J15 guide, J16 category list, J17 sharing. */
+/** Settings, home menu, login, guide, category list, sharing. */
 public class MenuScreensTest extends AppTest {
 
     private static String text(android.app.Activity a, int id) {

@@ -25,7 +25,7 @@ import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5 tour categories, J6 place search, J11 directions. */
+/** Tour categories, place search, directions. */
 public class TourMapTest extends AppTest {
 
     @Test
