@@ -283,19 +283,19 @@ public class LocationService extends Service implements LocationListener, GpsSta
         sWakeLock.acquire();
 
         try {
-            Intent intent1 = new Intent(context, CompassActivity.class);
-            intent1.putExtra("name", wifiListNear.get(0).getName());
-            intent1.putExtra("distance", Util.mToKm(String.valueOf(wifiListNear.get(0).getDistance())));
-            intent1.putExtra("kname", wifiListNear.get(0).getkName());
-            intent1.putExtra("ssid", wifiListNear.get(0).getSsid());
-            intent1.putExtra("seq", wifiListNear.get(0).getId());
-            intent1.putExtra("type", wifiListNear.get(0).getType());
-            intent1.putExtra("lati", wifiListNear.get(0).getLati());
-            intent1.putExtra("longi", wifiListNear.get(0).getLongi());
+            Intent intent = new Intent(context, CompassActivity.class);
+            intent.putExtra("name", wifiListNear.get(0).getName());
+            intent.putExtra("distance", Util.mToKm(String.valueOf(wifiListNear.get(0).getDistance())));
+            intent.putExtra("kname", wifiListNear.get(0).getkName());
+            intent.putExtra("ssid", wifiListNear.get(0).getSsid());
+            intent.putExtra("seq", wifiListNear.get(0).getId());
+            intent.putExtra("type", wifiListNear.get(0).getType());
+            intent.putExtra("lati", wifiListNear.get(0).getLati());
+            intent.putExtra("longi", wifiListNear.get(0).getLongi());
 
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so only the latest
             // Wi-Fi extras are delivered.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = new Notification();
